@@ -1,0 +1,167 @@
+package com.syvevia.minesweeper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.syvevia.minesweeper.free.MinesweeperDemoActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** Runs MinesweeperDemoActivity under Robolectric and drives it as a person would: taps, drags, keys. */
+public class GameDriver {
+	public final ActivityController<MinesweeperDemoActivity> controller;
+	public final MinesweeperDemoActivity activity;
+	public final Minesweeper game;
+
+	private GameDriver(boolean online) {
+		if (!online) {
+			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(null);
+		}
+		controller = Robolectric.buildActivity(MinesweeperDemoActivity.class).setup();
+		activity = controller.get();
+		game = field(activity, "g");
+		frames(500);
+	}
+
+	public static GameDriver start(boolean online) {
+		return new GameDriver(online);
+	}
+
+	/** Lets the frame loop run for this long. */
+	public void frames(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void setField(Object owner, String name, Object value) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(owner, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public View gameView() {
+		return field(activity, "game_view");
+	}
+
+	/** The view pixel that the camera shows at this world point. */
+	public float[] screen(OrthographicCamera cam, float x, float y) {
+		View v = gameView();
+		float sx = ((x - cam.position.x) / (cam.viewportWidth * cam.zoom) + 0.5f) * v.getWidth();
+		float sy = v.getHeight() - 1 - ((y - cam.position.y) / (cam.viewportHeight * cam.zoom) + 0.5f) * v.getHeight();
+		return new float[] { sx, sy };
+	}
+
+	/** A tap on the menu and header layer, in its world units (y up). */
+	public void tap(float x, float y) {
+		touch(screen(game.cam_default, x, y), null);
+	}
+
+	/** A tap on the board, at a field's centre. */
+	public void tapField(GridItem item) {
+		touch(screen(game.cam, item.center.x, item.center.y), null);
+	}
+
+	/** A one-finger press at from, moved to to in steps, then lifted there; menu world units. */
+	public void drag(float[] from, float[] to, int steps) {
+		float[] a = screen(game.cam_default, from[0], from[1]);
+		float[] b = screen(game.cam_default, to[0], to[1]);
+		touch(a, b, steps);
+	}
+
+	private void touch(float[] at, float[] to) {
+		touch(at, to == null ? at : to, 0);
+	}
+
+	private void touch(float[] a, float[] b, int steps) {
+		long t = SystemClock.uptimeMillis();
+		send(t, MotionEvent.ACTION_DOWN, a[0], a[1]);
+		for (int i = 1; i <= steps; i++) {
+			send(t, MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / steps, a[1] + (b[1] - a[1]) * i / steps);
+			frames(20);
+		}
+		send(t, MotionEvent.ACTION_UP, b[0], b[1]);
+		frames(20);
+	}
+
+	private void send(long downTime, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		activity.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Pinches two fingers on the board view from a distance of `from` pixels to `to`. */
+	public void pinch(float from, float to, int steps) {
+		View v = gameView();
+		float cx = v.getWidth() / 2f;
+		float cy = v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		pointers(t, MotionEvent.ACTION_DOWN, 1, cx, cy, from);
+		pointers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, from);
+		for (int i = 1; i <= steps; i++)
+			pointers(t, MotionEvent.ACTION_MOVE, 2, cx, cy, from + (to - from) * i / steps);
+		pointers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, to);
+		pointers(t, MotionEvent.ACTION_UP, 1, cx, cy, to);
+		frames(20);
+	}
+
+	private void pointers(long downTime, int action, int count, float cx, float cy, float distance) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = cx + (i == 0 ? -distance / 2 : distance / 2);
+			coords[i].y = cy;
+		}
+		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, props, coords, 0,
+				0, 1, 1, 0, 0, 0, 0);
+		activity.dispatchTouchEvent(e);
+		e.recycle();
+		frames(20);
+	}
+
+	/** A key pressed and released. */
+	public void key(int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		frames(20);
+	}
+
+	public int menuPage() {
+		return field(game, "menu_page");
+	}
+
+	public float world(String name) {
+		return field(game, name);
+	}
+}
