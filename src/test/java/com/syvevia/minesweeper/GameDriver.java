@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Random;
+import java.util.function.Predicate;
 
 /** Runs MinesweeperDemoActivity under Robolectric and drives it as a person would: taps, drags, keys. */
 public class GameDriver {
@@ -161,7 +163,27 @@ public class GameDriver {
 		return field(game, "menu_page");
 	}
 
-	public float world(String name) {
-		return field(game, name);
+	public boolean menuOpen() {
+		return (float) field(game, "menu_to") > 0;
+	}
+
+	/** Starts a new game from the menu, on a board laid out by this seed. */
+	public void startGame(long seed) {
+		game.grid.rnd = new Random(seed);
+		tap(40, 30);
+		frames(500);
+	}
+
+	/** A field of the board that shows on screen, clear of the header and the corners, and matches. */
+	public GridItem visibleField(Predicate<GridItem> matches) {
+		View v = gameView();
+		for (GridItem[] column : game.grid.grid)
+			for (GridItem item : column) {
+				float[] at = screen(game.cam, item.center.x, item.center.y);
+				if (at[0] > 30 && at[0] < v.getWidth() - 30 && at[1] > 60 && at[1] < v.getHeight() - 30
+						&& matches.test(item))
+					return item;
+			}
+		throw new AssertionError("no such field on screen");
 	}
 }
