@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -172,6 +173,33 @@ public class GameDriver {
 		game.grid.rnd = new Random(seed);
 		tap(40, 30);
 		frames(500);
+	}
+
+	/** Turns the mouse wheel over the board, a notch at a time. */
+	public void wheel(float amount, int notches) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
+		props[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
+		coords[0].x = gameView().getWidth() / 2;
+		coords[0].y = gameView().getHeight() / 2;
+		coords[0].setAxisValue(MotionEvent.AXIS_VSCROLL, amount);
+		for (int i = 0; i < notches; i++)
+			activity.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_SCROLL, 1, props, coords,
+					0, 0, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0));
+		frames(20);
+	}
+
+	/** Wins a 5x5 board at 10 % laid out by this seed, digging its last fields after this much play. */
+	public void win(long seed, int seconds) {
+		setField(game, "cur_field_w", 5);
+		setField(game, "cur_field_h", 5);
+		setField(game, "cur_field_m", 10);
+		startGame(seed);
+		wheel(-1, 40);
+		tap(gameView().getWidth() / 2, (int) field(game, "view_height") - 20);
+		frames(seconds * 1000L);
+		while (game.grid.isRunning())
+			tapField(visibleField(i -> !i.has_open && !i.has_bomb));
 	}
 
 	/** A field of the board that shows on screen, clear of the header and the corners, and matches. */

@@ -172,21 +172,9 @@ public class PlayTest {
 		d.frames(1000);
 		assertEquals(1, g.cam.zoom, 0.01f);
 
-		for (int i = 0; i < 40; i++)
-			d.activity.dispatchGenericMotionEvent(wheel(-1));
+		d.wheel(-1, 40);
 		d.frames(1000);
 		assertEquals(3, g.cam.zoom, 0.01f);
-	}
-
-	private MotionEvent wheel(float amount) {
-		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
-		props[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
-		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
-		coords[0].x = width / 2;
-		coords[0].y = height / 2;
-		coords[0].setAxisValue(MotionEvent.AXIS_VSCROLL, amount);
-		return MotionEvent.obtain(0, 0, MotionEvent.ACTION_SCROLL, 1, props, coords, 0, 0, 1, 1, 0, 0,
-				android.view.InputDevice.SOURCE_MOUSE, 0);
 	}
 
 	@Test

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import scores.ScoreServer;
 
 /** Starts the app as Android would, with its score server on this machine: `mvn test -Dtest=StartTest`. */
@@ -58,6 +60,7 @@ public class StartTest {
 	}
 
 	private static void assertStartedWithDefaultBoard(GameDriver d) {
+		assertFalse("no save to restore", new File(d.activity.getFilesDir(), "last.sav").exists());
 		assertTrue(d.gameView().getHeight() > 0);
 		assertNotNull("create() ran", d.game.batch);
 		assertTrue("frames eased the menu in", (float) GameDriver.field(d.game, "menu_cr") > 0.9f);
