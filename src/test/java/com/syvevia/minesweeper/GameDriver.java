@@ -18,10 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Random;
 import java.util.function.Predicate;
+
+import scores.ScoreServer;
 
 /** Runs MinesweeperDemoActivity under Robolectric and drives it as a person would: taps, drags, keys. */
 public class GameDriver {
@@ -195,11 +198,30 @@ public class GameDriver {
 		setField(game, "cur_field_h", 5);
 		setField(game, "cur_field_m", 10);
 		startGame(seed);
+		if (!game.grid.isRunning())
+			throw new AssertionError("the board was won at its start");
 		wheel(-1, 40);
 		tap(gameView().getWidth() / 2, (int) field(game, "view_height") - 20);
 		frames(seconds * 1000L);
 		while (game.grid.isRunning())
 			tapField(visibleField(i -> !i.has_open && !i.has_bomb));
+	}
+
+	/** Starts the score server stand-in on a free port and points the app's requests at it. */
+	public static ScoreServer serveScores() throws IOException {
+		ScoreServer server = new ScoreServer(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		return server;
+	}
+
+	/** Lets frames run until the score loader's request has been answered. */
+	public void awaitScores() throws InterruptedException {
+		for (int i = 0; i < 500 && !game.scoreloader.hasFinished(); i++) {
+			Thread.sleep(10);
+			frames(20);
+		}
+		frames(100);
 	}
 
 	/** A field of the board that shows on screen, clear of the header and the corners, and matches. */

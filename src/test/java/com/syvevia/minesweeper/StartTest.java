@@ -28,9 +28,7 @@ public class StartTest {
 
 	@BeforeClass
 	public static void startScoreServer() throws Exception {
-		server = new ScoreServer(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		server = GameDriver.serveScores();
 	}
 
 	@AfterClass
