@@ -944,8 +944,9 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 					} else {
 						menu_page = MENU_MAIN;
 					}
-					// The local best is stored even when no online submission happens.
-					setLocalHighScore();
+					// A new local best is stored, whether or not it is sent online.
+					if (canEnterHighscore())
+						setLocalHighScore();
 				} else {
 					Gdx.app.exit();
 				}

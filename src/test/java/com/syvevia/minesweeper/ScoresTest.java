@@ -71,6 +71,22 @@ public class ScoresTest {
 	}
 
 	@Test
+	public void aSlowerWinKeepsTheBestTimeAndAFasterOneReplacesIt() {
+		GameDriver d = GameDriver.start(false);
+		d.activity.getSharedPreferences("scores", 0).edit().putInt("5_5_10", 5).commit();
+		d.win(2, 8);
+		d.tap(100, 30);
+		d.tap(100, 30);
+		assertEquals(5, (int) field(d.game, "cur_field_highscore"));
+		d.win(2, 2);
+		d.tap(100, 30);
+		d.tap(100, 30);
+		int best = d.game.grid.current_score.t;
+		assertTrue(best < 5);
+		assertEquals(best, d.activity.getSharedPreferences("scores", 0).getInt("5_5_10", -1));
+	}
+
+	@Test
 	public void theHighscoresPageListsTheBoardsTopTimes() throws Exception {
 		GameDriver d = GameDriver.start(true);
 		d.game.scoreloader.saveScore(new ScoreObject(10, 10, 20, 61, "ann"));
