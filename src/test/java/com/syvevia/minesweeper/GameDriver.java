@@ -14,6 +14,7 @@ import android.view.View;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.syvevia.minesweeper.free.MinesweeperDemoActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -207,12 +208,23 @@ public class GameDriver {
 			tapField(visibleField(i -> !i.has_open && !i.has_bomb));
 	}
 
-	/** Starts the score server stand-in on a free port and points the app's requests at it. */
-	public static ScoreServer serveScores() throws IOException {
-		ScoreServer server = new ScoreServer(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		return server;
+	/** The score server stand-in on a free port, with the app's requests pointed at it, for a test class. */
+	public static ExternalResource scoreServer() {
+		return new ExternalResource() {
+			private ScoreServer server;
+
+			@Override
+			protected void before() throws IOException {
+				server = new ScoreServer(0);
+				System.setProperty("http.proxyHost", "127.0.0.1");
+				System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			}
+
+			@Override
+			protected void after() {
+				server.stop();
+			}
+		};
 	}
 
 	/** Lets frames run until the score loader's request has been answered. */

@@ -11,9 +11,9 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -22,22 +22,11 @@ import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import scores.ScoreServer;
-
 /** Local best times and the online scores, against the score server stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoresTest {
-	static ScoreServer server;
-
-	@BeforeClass
-	public static void startScoreServer() throws Exception {
-		server = GameDriver.serveScores();
-	}
-
-	@AfterClass
-	public static void stopScoreServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final ExternalResource SCORE_SERVER = GameDriver.scoreServer();
 
 	@Test
 	public void aWinWithATypedNameIsSentAndListed() throws Exception {
@@ -164,11 +153,11 @@ public class ScoresTest {
 		URL wrongQ = new URL("http://scores.example/minesweeper?a=save&w=7&h=8&d=30&t=10&n=eve&q=1");
 		assertEquals(400, ((HttpURLConnection) wrongQ.openConnection()).getResponseCode());
 
-		System.setProperty("http.proxyPort", "1");
+		String port = System.setProperty("http.proxyPort", "1");
 		done[0] = new CountDownLatch(1);
 		loader.loadScores(7, 8, 30);
 		await.run();
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("http.proxyPort", port);
 		assertTrue(!ok[0] && loader.hasFinished());
 	}
 }

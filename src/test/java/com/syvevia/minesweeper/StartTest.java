@@ -11,30 +11,19 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import scores.ScoreServer;
-
 /** Starts the app as Android would, with its score server on this machine: `mvn test -Dtest=StartTest`. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	static ScoreServer server;
-
-	@BeforeClass
-	public static void startScoreServer() throws Exception {
-		server = GameDriver.serveScores();
-	}
-
-	@AfterClass
-	public static void stopScoreServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final ExternalResource SCORE_SERVER = GameDriver.scoreServer();
 
 	@Test
 	public void startsOnlineWithBannerAndHighscoreHooks() {
