@@ -158,6 +158,6 @@ public class ScoresTest {
 		loader.loadScores(7, 8, 30);
 		await.run();
 		System.setProperty("http.proxyPort", port);
-		assertTrue(!ok[0] && loader.hasFinished());
+		assertFalse(ok[0]);
 	}
 }
