@@ -89,12 +89,14 @@ public class GameDriver {
 
 	/** A tap on the menu and header layer, in its world units (y up). */
 	public void tap(float x, float y) {
-		touch(screen(game.cam_default, x, y), null);
+		float[] at = screen(game.cam_default, x, y);
+		touch(at, at, 0);
 	}
 
 	/** A tap on the board, at a field's centre. */
 	public void tapField(GridItem item) {
-		touch(screen(game.cam, item.center.x, item.center.y), null);
+		float[] at = screen(game.cam, item.center.x, item.center.y);
+		touch(at, at, 0);
 	}
 
 	/** A one-finger press at from, moved to to in steps, then lifted there; menu world units. */
@@ -102,10 +104,6 @@ public class GameDriver {
 		float[] a = screen(game.cam_default, from[0], from[1]);
 		float[] b = screen(game.cam_default, to[0], to[1]);
 		touch(a, b, steps);
-	}
-
-	private void touch(float[] at, float[] to) {
-		touch(at, to == null ? at : to, 0);
 	}
 
 	private void touch(float[] a, float[] b, int steps) {
@@ -119,7 +117,8 @@ public class GameDriver {
 		frames(20);
 	}
 
-	private void send(long downTime, int action, float x, float y) {
+	/** One touch event of a gesture that began at downTime, at this view pixel. */
+	void send(long downTime, int action, float x, float y) {
 		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
 		activity.dispatchTouchEvent(e);
 		e.recycle();

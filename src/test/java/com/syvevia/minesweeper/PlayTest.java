@@ -15,8 +15,6 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.badlogic.gdx.Input.Keys;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -149,10 +147,9 @@ public class PlayTest {
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.startGame(1);
 		float[] corner = d.screen(g.cam_default, 30, 30);
-		long t = android.os.SystemClock.uptimeMillis();
-		d.activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, corner[0], corner[1], 0));
+		d.send(0, MotionEvent.ACTION_DOWN, corner[0], corner[1]);
 		assertEquals(Grid.MODE_DIG, g.grid.getRealMode());
-		d.activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, corner[0], corner[1], 0));
+		d.send(0, MotionEvent.ACTION_UP, corner[0], corner[1]);
 		assertEquals(Grid.MODE_FLG, g.grid.getRealMode());
 	}
 
