@@ -235,6 +235,14 @@ public class GameDriver {
 		frames(100);
 	}
 
+	/** Whether a neighbour of this field is closed and has no mine. */
+	public static boolean hasClosedSafeNeighbour(GridItem item) {
+		for (GridItem n : item.neighbours)
+			if (n != null && !n.has_open && !n.has_bomb)
+				return true;
+		return false;
+	}
+
 	/** A field of the board that shows on screen, clear of the header and the corners, and matches. */
 	public GridItem visibleField(Predicate<GridItem> matches) {
 		View v = gameView();

@@ -94,7 +94,8 @@ public class GridTest {
 
 	@Test
 	public void aDigitOpensItsNeighboursOnlyWhenItsFlagsMatch() {
-		GridItem digit = fields(i -> i.has_open && i.bombs_around > 0 && hasClosed(i, false)).get(0);
+		GridItem digit = fields(i -> i.has_open && i.bombs_around > 0 && GameDriver.hasClosedSafeNeighbour(i))
+				.get(0);
 		assertEquals(-1, open(digit));
 		for (GridItem n : digit.neighbours)
 			if (n != null && n.has_bomb)
@@ -104,8 +105,8 @@ public class GridTest {
 			assertTrue(n == null || n.has_open != n.has_bomb);
 		assertTrue(grid.isRunning());
 
-		GridItem other = fields(i -> i.has_open && i.bombs_around > 0 && i.flags_around == 0 && hasClosed(i, false))
-				.get(0);
+		GridItem other = fields(i -> i.has_open && i.bombs_around > 0 && i.flags_around == 0
+				&& GameDriver.hasClosedSafeNeighbour(i)).get(0);
 		for (int k = 0, flags = 0; flags < other.bombs_around; k++)
 			if (other.neighbours[k] != null && !other.neighbours[k].has_open && !other.neighbours[k].has_bomb) {
 				open(other.neighbours[k]);
@@ -113,13 +114,6 @@ public class GridTest {
 			}
 		open(other);
 		assertTrue("a wrong flag loses", grid.game_over);
-	}
-
-	private static boolean hasClosed(GridItem item, boolean bomb) {
-		for (GridItem n : item.neighbours)
-			if (n != null && !n.has_open && n.has_bomb == bomb)
-				return true;
-		return false;
 	}
 
 	@Test

@@ -116,7 +116,7 @@ public class PlayTest {
 	@Test
 	public void flagTapsCountMinesAndATapOnASatisfiedDigitOpensItsNeighbours() {
 		d.startGame(5);
-		GridItem digit = d.visibleField(i -> i.has_open && i.bombs_around > 0 && hasClosedSafeNeighbour(i));
+		GridItem digit = d.visibleField(i -> i.has_open && i.bombs_around > 0 && GameDriver.hasClosedSafeNeighbour(i));
 		int left = g.grid.bombs_left;
 		for (GridItem n : digit.neighbours)
 			if (n != null && n.has_bomb)
@@ -131,13 +131,6 @@ public class PlayTest {
 		d.tapField(closed);
 		assertFalse(closed.has_flag);
 		assertEquals(left - digit.bombs_around, g.grid.bombs_left);
-	}
-
-	private static boolean hasClosedSafeNeighbour(GridItem item) {
-		for (GridItem n : item.neighbours)
-			if (n != null && !n.has_open && !n.has_bomb)
-				return true;
-		return false;
 	}
 
 	@Test
