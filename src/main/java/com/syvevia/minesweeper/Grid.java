@@ -301,7 +301,7 @@ class Grid {
 
         for(int i = 0; i < 6; i++) {
         	GridItem t = item.neighbours[i];
-        	if (t == null || t.checked || t.has_bomb) continue;
+        	if (t == null || t.checked || t.has_bomb || t.has_flag) continue;
         	tstack.push(t);
         }
     }

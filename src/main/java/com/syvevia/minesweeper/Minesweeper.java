@@ -223,6 +223,8 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 		if (!loaded_savegame) {
 			pan_to.set(grid.reset(cur_field_w, cur_field_h, cur_field_m));
 			pan_cr.set(pan_to);
+			zoom_to = 1.0f;
+			zoom_cr = zoom_to;
 		}
 		//
 		// Init UI Menu
@@ -290,8 +292,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 	private boolean load() {
 		boolean loaded_savegame = false;
 		if (saver != null) {
-			try {
-				DataInputStream stream = new DataInputStream(saver.load());
+			try (DataInputStream stream = new DataInputStream(saver.load())) {
 				// Save version, for upgrading old versions, in case
 				stream.readInt();
 
@@ -302,7 +303,6 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 				zoom_cr = stream.readFloat();
 				zoom_to = zoom_cr;
 				grid.load(stream);
-				stream.close();
 
 				cur_field_w = grid.size_x;
 				cur_field_h = grid.size_y;
@@ -458,7 +458,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 		}
 
 		// Render statistics
-		int t_seconds = ((int) grid.second_counter / 60) % 60;
+		int t_seconds = (int) grid.second_counter / 60;
 		int t_min = (int) grid.second_counter % 60;
 
 		if (w < 500) {
@@ -632,7 +632,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 							260,
 							HAlignment.RIGHT);
 
-					t_seconds = (cur_field_highscore / 60) % 60;
+					t_seconds = cur_field_highscore / 60;
 					t_min = cur_field_highscore % 60;
 
 					font.drawMultiLine(batch, "Your Best Time:", tx - 130, h - 16 - 80, 260,
@@ -697,7 +697,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 				font.setColor(1, 1, 1, 1);
 				font.drawMultiLine(batch, "Your Best Time:", tx - 130, h - 16, 260, HAlignment.LEFT);
 
-				t_seconds = (cur_field_highscore / 60) % 60;
+				t_seconds = cur_field_highscore / 60;
 				t_min = cur_field_highscore % 60;
 
 				if (cur_field_highscore <= 0) {
@@ -730,7 +730,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 							for (ScoreEntry e : scoreloader.score.scores) {
 								font.drawMultiLine(batch, e.name, tx - 130, h - 16 - i * 20, 260,
 										HAlignment.LEFT);
-								t_seconds = (e.time / 60) % 60;
+								t_seconds = e.time / 60;
 								t_min = e.time % 60;
 
 								font.drawMultiLine(
@@ -1004,7 +1004,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 				// The left thumb button is hit within a 96-unit radius of the bottom-left corner;
 				// the right one mirrors x from the screen width.
 				float len = cur_slider_down_pos.tmp().set(x, y).len();
-				if (len <= 96 * view_scale) {
+				if (len <= 96) {
 					thumb_finger = pointer;
 					grid.mode_temp_override = true;
 					thumb_to = 1.0f;
@@ -1013,7 +1013,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 				}
 			} else if (thumb_side > 0) {
 				float len = cur_slider_down_pos.tmp().set(view_width - x, y).len();
-				if (len <= 96 * view_scale) {
+				if (len <= 96) {
 					thumb_finger = pointer;
 					grid.mode_temp_override = true;
 					thumb_to = 1.0f;
@@ -1058,7 +1058,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 				mod = -1;
 			}
 
-			if (mod != 0) {
+			if (mod != 0 && is_menu(MENU_MAIN)) {
 				// Constraint use x
 				if (cur_slider_down_pos.y < cur_field_m_y + 20
 						&& cur_slider_down_pos.y > cur_field_m_y - 32) {
@@ -1167,8 +1167,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 
 	private void save() {
 		if (saver != null) {
-			try {
-				DataOutputStream stream = new DataOutputStream(saver.save());
+			try (DataOutputStream stream = new DataOutputStream(saver.save())) {
 				// Save version, for upgrading old versions, in case
 				stream.writeInt(SAVE_VERSION);
 				// Saves Camera-Position
@@ -1180,8 +1179,6 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 
 				// Save Grid
 				grid.save(stream);
-
-				stream.close();
 			} catch (FileNotFoundException e) {
 
 			} catch (IOException e) {
@@ -1398,7 +1395,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 				int y = (int) camvec.y;
 
 				int w = view_width / 2;
-				if (cur_slider_down_pos.x > w) {
+				if (cur_slider_down_pos.x > w && is_menu(MENU_MAIN)) {
 
 					if (cur_slider_down_pos.y < cur_field_m_y + 20
 							&& cur_slider_down_pos.y > cur_field_m_y - 32) {

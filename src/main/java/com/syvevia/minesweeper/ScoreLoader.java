@@ -88,12 +88,12 @@ public class ScoreLoader {
 	
 	private void OnSuccess() {
 		if (callback != null) callback.OnSuccess();
-		thr = null;
+		if (thr == Thread.currentThread()) thr = null;
 	}
 	
 	private void OnError() {
 		if (callback != null) callback.OnError();
-		thr = null;
+		if (thr == Thread.currentThread()) thr = null;
 	}
 	
 	class ScoreWorker extends Thread {
@@ -131,8 +131,11 @@ public class ScoreLoader {
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
-				BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-				String line = reader.readLine();
+				String line;
+				try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
+					line = reader.readLine();
+				}
+				if (line == null) throw new IOException("Empty response");
 				JSONObject json = new JSONObject(line);
 
 				if (json != null) {

@@ -90,6 +90,16 @@ public class GridTest {
 		assertFalse(closed.has_flag);
 		assertEquals(20, grid.bombs_left);
 		assertEquals("an open empty field does nothing", -1, open(fields(i -> i.has_open && i.bombs_around == 0).get(0)));
+
+		GridItem zero = fields(i -> !i.has_open && !i.has_bomb && i.bombs_around == 0).get(0), wrong = null;
+		for (GridItem n : zero.neighbours)
+			if (n != null && !n.has_open)
+				wrong = n;
+		open(wrong);
+		grid.mode_temp_override = false;
+		open(zero);
+		assertTrue("a flood leaves a flag closed", wrong.has_flag && !wrong.has_open);
+		assertEquals(19, grid.bombs_left);
 	}
 
 	@Test

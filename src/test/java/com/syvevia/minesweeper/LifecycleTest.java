@@ -3,7 +3,6 @@ package com.syvevia.minesweeper;
 import static com.syvevia.minesweeper.GameDriver.field;
 import static com.syvevia.minesweeper.GameDriver.setField;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -24,6 +23,19 @@ public class LifecycleTest {
 	private final GameDriver d = GameDriver.start(true);
 	private final Minesweeper g = d.game;
 	private final int width = field(g, "view_width");
+	private final int[] shows = { 0 };
+
+	{
+		InterstitialAd ad = new InterstitialAd(d.activity) {
+			@Override
+			public void show() {
+				super.show();
+				shows[0]++;
+			}
+		};
+		ad.loadAd(field(d.activity, "ad_request"));
+		setField(d.activity, "interstitial", ad);
+	}
 
 	@Test
 	public void goingToTheBackgroundSavesTheGameAndTheNextStartRestoresIt() {
@@ -73,27 +85,29 @@ public class LifecycleTest {
 	}
 
 	@Test
-	public void aLoadedInterstitialShowsOnceAfter150SecondsOfPlay() {
-		InterstitialAd ad = field(d.activity, "interstitial");
+	public void aLoadedInterstitialShowsAfterEach150SecondsOfPlay() {
 		d.startGame(1);
 		d.frames(100_000);
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.frames(60_000);
-		assertTrue("the menu's time does not count", ad.isLoaded());
+		assertEquals("the menu's time does not count", 0, shows[0]);
 		d.tap(width - 40, 30);
 		d.frames(51_000);
 		d.key(KeyEvent.KEYCODE_BACK);
-		assertFalse(ad.isLoaded());
+		assertEquals(1, shows[0]);
 		assertEquals(150, (float) field(g, "interstital_counter"), 0);
+		d.tap(width - 40, 30);
+		d.frames(151_000);
+		d.key(KeyEvent.KEYCODE_BACK);
+		assertEquals("a new one is loaded after each", 2, shows[0]);
 	}
 
 	@Test
 	public void noInterstitialWhileANewBestCanBeEntered() {
-		InterstitialAd ad = field(d.activity, "interstitial");
 		d.win(2, 151);
 		d.tap(width / 2, 30);
 		assertEquals("the result page", 3, d.menuPage());
-		assertTrue(ad.isLoaded());
+		assertEquals(0, shows[0]);
 	}
 
 	@Test

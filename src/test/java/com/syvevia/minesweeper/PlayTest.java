@@ -173,9 +173,11 @@ public class PlayTest {
 		assertEquals(1, d.menuPage());
 		int ty = height / 2;
 		for (int row : new int[] { 100, 50, 0, -50, -100 })
-			d.tap(width / 2, ty + row);
+			d.drag(new float[] { width / 2 + 100, ty + row }, new float[] { width / 2 + 130, ty + row }, 20);
 		d.tap(width / 2, 30);
 		assertEquals(0, d.menuPage());
+		assertEquals("the hidden sliders stay", "10 10 20",
+				value("cur_field_w") + " " + value("cur_field_h") + " " + value("cur_field_m"));
 
 		Minesweeper next = GameDriver.start(true).game;
 		assertFalse(field(next, "use_sound"));

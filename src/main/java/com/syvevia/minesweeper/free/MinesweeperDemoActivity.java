@@ -56,6 +56,7 @@ public class MinesweeperDemoActivity extends AndroidApplication implements IAdHa
 					if(interstitial!=null && interstitial.isLoaded()) {
 						interstitial.show();
 						g.ResetInterstitial();
+						interstitial.loadAd(ad_request);
 					}
 				}
 			}
@@ -183,6 +184,7 @@ public class MinesweeperDemoActivity extends AndroidApplication implements IAdHa
 	}
 	
     @Override protected void onDestroy() {
+        if(adview!=null) adview.destroy();
         super.onDestroy();
      }
 

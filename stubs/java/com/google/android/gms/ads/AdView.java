@@ -23,4 +23,8 @@ public class AdView extends View {
 	/** There is no ad network here: nothing is fetched. */
 	public void loadAd(AdRequest request) {
 	}
+
+	/** Nothing was fetched, so there is nothing to release. */
+	public void destroy() {
+	}
 }
