@@ -1128,7 +1128,12 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 		if (save) {
 			save();
 		}
-		cur_field_highscore = getLocalHighScore(cur_field_w, cur_field_h, cur_field_m);
+		// A won board is compared with its own best, even if the sliders moved after it started.
+		if (grid.current_score != null)
+			cur_field_highscore = getLocalHighScore(grid.current_score.w, grid.current_score.h,
+					grid.current_score.d);
+		else
+			cur_field_highscore = getLocalHighScore(cur_field_w, cur_field_h, cur_field_m);
 		// Ads are shown only after the play-time countdown reaches zero and not while a new
 		// highscore can still be entered.
 		if (adhandler != null && interstital_counter <= 0 && !canEnterHighscore()) {

@@ -1,6 +1,7 @@
 package com.syvevia.minesweeper;
 
 import static com.syvevia.minesweeper.GameDriver.field;
+import static com.syvevia.minesweeper.GameDriver.setField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,6 +74,13 @@ public class ScoresTest {
 		int best = d.game.grid.current_score.t;
 		assertTrue(best < 5);
 		assertEquals(best, d.activity.getSharedPreferences("scores", 0).getInt("5_5_10", -1));
+
+		d.win(2, 8);
+		setField(d.game, "cur_field_w", 6);
+		d.tap(100, 30);
+		d.tap(100, 30);
+		assertEquals("a board resumed after the sliders moved keeps its best", best,
+				d.activity.getSharedPreferences("scores", 0).getInt("5_5_10", -1));
 	}
 
 	@Test
