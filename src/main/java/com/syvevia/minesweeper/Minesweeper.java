@@ -52,8 +52,8 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 	TextureRegion region_gear = null;
 
 	// Temp Vars for time-measure
-	final float interstitial_freuqency = 150.0f; // 150 seconds
-	float interstital_counter = interstitial_freuqency;
+	final float interstitial_frequency = 150.0f; // 150 seconds
+	float interstitial_counter = interstitial_frequency;
 
 	TextureRegion[] region_single = new TextureRegion[2];
 	BitmapFont font;
@@ -334,11 +334,11 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 		if (!grid.game_over && !grid.game_full && !(menu_to > 0.0f)) {
 			float delta = Gdx.graphics.getDeltaTime();
 			grid.second_counter += delta;
-			interstital_counter -= delta;
+			interstitial_counter -= delta;
 			// Clamped at zero so a later show_menu sees exactly the "due" state rather than a
 			// growing negative.
-			if (interstital_counter < 0)
-				interstital_counter = 0;
+			if (interstitial_counter < 0)
+				interstitial_counter = 0;
 		}
 
 		// Sliders only change values once the menu has nearly finished fading in.
@@ -1136,13 +1136,13 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 			cur_field_highscore = getLocalHighScore(cur_field_w, cur_field_h, cur_field_m);
 		// Ads are shown only after the play-time countdown reaches zero and not while a new
 		// highscore can still be entered.
-		if (adhandler != null && interstital_counter <= 0 && !canEnterHighscore()) {
+		if (adhandler != null && interstitial_counter <= 0 && !canEnterHighscore()) {
 			adhandler.interstitial();
 		}
 	}
 
 	public void ResetInterstitial() {
-		interstital_counter = interstitial_freuqency;
+		interstitial_counter = interstitial_frequency;
 	}
 
 	private void hide_menu() {

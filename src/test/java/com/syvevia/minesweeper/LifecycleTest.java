@@ -95,7 +95,7 @@ public class LifecycleTest {
 		d.frames(51_000);
 		d.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(1, shows[0]);
-		assertEquals(150, (float) field(g, "interstital_counter"), 0);
+		assertEquals(150, (float) field(g, "interstitial_counter"), 0);
 		d.tap(width - 40, 30);
 		d.frames(151_000);
 		d.key(KeyEvent.KEYCODE_BACK);
@@ -114,7 +114,7 @@ public class LifecycleTest {
 	public void offlineMenuOpeningsNeedNoAds() {
 		GameDriver offline = GameDriver.start(false);
 		offline.startGame(1);
-		setField(offline.game, "interstital_counter", 0f);
+		setField(offline.game, "interstitial_counter", 0f);
 		offline.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(offline.menuOpen());
 	}
