@@ -458,19 +458,19 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 		}
 
 		// Render statistics
-		int t_seconds = (int) grid.second_counter / 60;
-		int t_min = (int) grid.second_counter % 60;
+		int t_minutes = (int) grid.second_counter / 60;
+		int t_seconds = (int) grid.second_counter % 60;
 
 		if (w < 500) {
 			font.draw(batch,
-					"" + String.format("%d:%02d", Integer.valueOf(t_seconds), Integer.valueOf(t_min)), 10,
+					String.format("%d:%02d", t_minutes, t_seconds), 10,
 					h - 24);
 			if (grid.isRunning())
 				font.drawMultiLine(batch, "" + grid.bombs_left, 0, h - 24, w - 10, HAlignment.RIGHT);
 		} else {
 			font.draw(batch,
 					"Time: "
-							+ String.format("%d:%02d", Integer.valueOf(t_seconds), Integer.valueOf(t_min)), 10,
+							+ String.format("%d:%02d", t_minutes, t_seconds), 10,
 					h - 24);
 			if (grid.isRunning()) {
 				font.drawMultiLine(batch, "Bombs: " + grid.bombs_left, 0, h - 24, w - 10,
@@ -626,14 +626,14 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 							HAlignment.LEFT);
 					font.drawMultiLine(
 							batch,
-							String.format("%d:%02d", Integer.valueOf(t_seconds), Integer.valueOf(t_min)),
+							String.format("%d:%02d", t_minutes, t_seconds),
 							tx - 130,
 							h - 16 - 40,
 							260,
 							HAlignment.RIGHT);
 
-					t_seconds = cur_field_highscore / 60;
-					t_min = cur_field_highscore % 60;
+					t_minutes = cur_field_highscore / 60;
+					t_seconds = cur_field_highscore % 60;
 
 					font.drawMultiLine(batch, "Your Best Time:", tx - 130, h - 16 - 80, 260,
 							HAlignment.LEFT);
@@ -643,7 +643,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 					} else {
 						font.drawMultiLine(
 								batch,
-								String.format("%d:%02d", Integer.valueOf(t_seconds), Integer.valueOf(t_min)),
+								String.format("%d:%02d", t_minutes, t_seconds),
 								tx - 130,
 								h - 16 - 80,
 								260,
@@ -697,15 +697,15 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 				font.setColor(1, 1, 1, 1);
 				font.drawMultiLine(batch, "Your Best Time:", tx - 130, h - 16, 260, HAlignment.LEFT);
 
-				t_seconds = cur_field_highscore / 60;
-				t_min = cur_field_highscore % 60;
+				t_minutes = cur_field_highscore / 60;
+				t_seconds = cur_field_highscore % 60;
 
 				if (cur_field_highscore <= 0) {
 					font.drawMultiLine(batch, "n/a", tx - 130, h - 16, 260, HAlignment.RIGHT);
 				} else {
 					font.drawMultiLine(
 							batch,
-							String.format("%d:%02d", Integer.valueOf(t_seconds), Integer.valueOf(t_min)),
+							String.format("%d:%02d", t_minutes, t_seconds),
 							tx - 130,
 							h - 16,
 							260,
@@ -730,13 +730,12 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 							for (ScoreEntry e : scoreloader.score.scores) {
 								font.drawMultiLine(batch, e.name, tx - 130, h - 16 - i * 20, 260,
 										HAlignment.LEFT);
-								t_seconds = e.time / 60;
-								t_min = e.time % 60;
+								t_minutes = e.time / 60;
+								t_seconds = e.time % 60;
 
 								font.drawMultiLine(
 										batch,
-										String.format("%d:%02d", Integer.valueOf(t_seconds),
-												Integer.valueOf(t_min)),
+										String.format("%d:%02d", t_minutes, t_seconds),
 										tx - 130,
 										h - 16 - i * 20,
 										260,
