@@ -207,9 +207,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 		snd_no = Gdx.audio.newSound(Gdx.files.internal("no.ogg"));
 
 		// Params
-		thumb_side = Gdx.app.getPreferences("settings").getInteger("thumb", THUMB_NONE);// 0
-																						// is
-																						// off
+		thumb_side = Gdx.app.getPreferences("settings").getInteger("thumb", THUMB_NONE);
 		use_sound = Gdx.app.getPreferences("settings").getBoolean("sound", true);
 		use_vibrate = Gdx.app.getPreferences("settings").getBoolean("vibrate", true);
 		use_online = Gdx.app.getPreferences("settings").getBoolean("online", true);
@@ -475,7 +473,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 			if (grid.isRunning()) {
 				font.drawMultiLine(batch, "Bombs: " + grid.bombs_left, 0, h - 24, w - 10,
 						HAlignment.RIGHT);
-				if (grid.mode == 0) {
+				if (grid.mode == Grid.MODE_DIG) {
 					font.draw(batch, "Dig", switch_rect.x + switch_rect.width + 10, h - 24);
 					font.setColor(1f, 1, 1, 0.5f);
 					font.drawMultiLine(batch, "Flag", 0, h - 24, switch_rect.x - 10, HAlignment.RIGHT);
@@ -1233,10 +1231,10 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 						thumb_side *= -1;
 					} else if (y > ty - 50 - 24 && y < ty - 50 + 24) {
 						// Turning the switcher on always starts on the left side.
-						if (thumb_side == 0) {
-							thumb_side = -1;
+						if (thumb_side == THUMB_NONE) {
+							thumb_side = THUMB_LEFT;
 						} else {
-							thumb_side = 0;
+							thumb_side = THUMB_NONE;
 						}
 					}
 				}
@@ -1328,10 +1326,10 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 
 					// check-step-1 : inside header-btn ?
 					if (y > view_height - 50) {
-						if (grid.mode == 0) {
-							grid.mode = 1;
+						if (grid.mode == Grid.MODE_DIG) {
+							grid.mode = Grid.MODE_FLG;
 						} else {
-							grid.mode = 0;
+							grid.mode = Grid.MODE_DIG;
 						}
 					} else {
 						// check-step-2 : inside game-field ?
@@ -1339,12 +1337,12 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 						cam.unproject(camvec);
 						x = (int) camvec.x;
 						y = (int) camvec.y;
-						// x / 46 is integer division, so Math.round changes nothing; gx and gy
+						// x / Grid.SX is integer division, so Math.round changes nothing; gx and gy
 						// only pick a start cell, and getNearest below settles the actual tile.
-						int gx = Math.round(x / 46);
-						int gy = y / 54;
+						int gx = Math.round(x / Grid.SX);
+						int gy = y / Grid.SY;
 						if (gx % 2 == 0) {
-							gy = y / 54;
+							gy = y / Grid.SY;
 						}
 
 						GridItem tmp = grid.get(gx, gy);
