@@ -252,8 +252,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 		// Bigger screens will keep the device pixel density. A value that shows
 		// same sized ui on all device.
 		else {
-			view_scale = Gdx.graphics.getDensity(); // get the density of this
-													// screen
+			view_scale = Gdx.graphics.getDensity(); // get the density of this screen
 			view_scale = 1f / view_scale; // scale to real-world units.
 			h = (int) (height * view_scale);
 			w = (int) (width * view_scale);
@@ -414,7 +413,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		batch.begin();
-		// 2. render game
+		// render game
 		grid.render(batch, min_x, min_y, max_w, max_h);
 		batch.end();
 
@@ -494,7 +493,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 			}
 		}
 
-		// 4. (temp render menu)
+		// render menu
 		if (menu_cr > 0.01f) {
 			if (is_menu(MENU_TUTORIAL)) {
 				font.setColor(1, 1, 1, 1);
@@ -1159,10 +1158,8 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 		return grid.current_score != null &&
 				grid.current_score.t >= 1 // only enter when at least 1 second
 				&&
-				(cur_field_highscore <= 0 || grid.current_score.t < cur_field_highscore)// no old
-																						// highscore
-																						// or better
-																						// score
+				// no old highscore or better score
+				(cur_field_highscore <= 0 || grid.current_score.t < cur_field_highscore)
 		;
 
 	}
@@ -1307,7 +1304,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 			int x = (int) camvec.x;
 			int y = (int) camvec.y;
 
-			// 2. try device-click
+			// tap on the board
 			if (!has_moved && !has_zoomed) {
 				if (grid.game_full) {
 					if (y < 64) {
@@ -1324,7 +1321,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 					}
 				} else {
 
-					// check-step-1 : inside header-btn ?
+					// inside the header button?
 					if (y > view_height - 50) {
 						if (grid.mode == Grid.MODE_DIG) {
 							grid.mode = Grid.MODE_FLG;
@@ -1332,7 +1329,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 							grid.mode = Grid.MODE_DIG;
 						}
 					} else {
-						// check-step-2 : inside game-field ?
+						// inside the game field?
 						camvec.set(_x, _y, 0);
 						cam.unproject(camvec);
 						x = (int) camvec.x;
@@ -1413,7 +1410,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 				}
 			}
 
-			// check 2 : handle panning and multi-finger zoom
+			// handle panning and multi-finger zoom
 			else if (fingers_down == 1) {
 				move_x_tmp = (int) (move_x_tmp + Gdx.input.getDeltaX(finger1_pointer) * view_scale);
 				move_y_tmp = (int) (move_y_tmp + Gdx.input.getDeltaY(finger1_pointer) * view_scale);
