@@ -188,27 +188,25 @@ class Grid {
         this.size_y = size_y;
         int t = size_x * size_y;
         bombs_percent = bombs;
-        this.bombs = (int)((float)t / 100.0F * bombs);
+        this.bombs = (int)(t / 100.0F * bombs);
         blocks_left = t;
         blocks_left -= this.bombs;
         bombs_left = this.bombs;
         second_counter = 0;
         mode = MODE_FLG;
 
-        int anz_bombs = this.bombs;
-
         createGridWithPositions();
-        placeRandomBombs(anz_bombs);
+        placeRandomBombs(this.bombs);
         fix_neighbours();
         resetChecks();
 
-        boolean test = false;
+        boolean revealed = false;
 
         Vector2 start_pos = new Vector2((size_x * SX) / 2 , (size_y * SY) / 2);
 
 
         int t_count = 0;
-        while(test || t_count < 300) {
+        while(revealed || t_count < 300) {
             int tx = rnd.nextInt(size_x);
             int ty = rnd.nextInt(size_y);
             GridItem item = grid[tx][ty];
@@ -216,13 +214,13 @@ class Grid {
                 reveal(item);
                 start_pos.set(item.center);
 
-                test = true;
+                revealed = true;
                 break;
             }
             t_count++;
         }
 
-        if (!test) {
+        if (!revealed) {
             for (int x = 0; x < size_x; x++) {
                 for (int y = 0; y < size_y; y++) {
                     GridItem item = get(x, y);
@@ -230,15 +228,15 @@ class Grid {
                     if (!item.has_bomb) {
                         reveal(item);
                         start_pos.set(item.center);
-                        test = true;
+                        revealed = true;
                     }
 
-                    if (test) {
+                    if (revealed) {
                         break;
                     }
                 }
 
-                if (test) {
+                if (revealed) {
                     break;
                 }
             }
