@@ -41,7 +41,7 @@ public class GameDriver {
 		}
 		controller = Robolectric.buildActivity(MinesweeperDemoActivity.class).setup();
 		activity = controller.get();
-		game = field(activity, "g");
+		game = field(activity, "game");
 		frames(500);
 	}
 

@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 
 public class MinesweeperDemoActivity extends AndroidApplication implements IAdHandler {
 	AdView adview=null;
-	Minesweeper g=null;
+	Minesweeper game=null;
 	View game_view=null;
 	TextView offline_view=null;
 	AdRequest ad_request=null;
@@ -55,7 +55,7 @@ public class MinesweeperDemoActivity extends AndroidApplication implements IAdHa
 					// is dropped and the game's interstitial state is not reset.
 					if(interstitial!=null && interstitial.isLoaded()) {
 						interstitial.show();
-						g.ResetInterstitial();
+						game.ResetInterstitial();
 						interstitial.loadAd(ad_request);
 					}
 				}
@@ -72,11 +72,11 @@ public class MinesweeperDemoActivity extends AndroidApplication implements IAdHa
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER);
 		
-		g=new Minesweeper();
+		game=new Minesweeper();
 		// The ad handler and saver are attached before initializeForView, so they are in place
 		// when the game starts.
-		g.adhandler=this;
-		g.saver=new SaveGame() {
+		game.adhandler=this;
+		game.saver=new SaveGame() {
 			@Override
 			public FileOutputStream save() throws FileNotFoundException {
 				// MODE_PRIVATE replaces any earlier save with this file, which is private to the
@@ -91,7 +91,7 @@ public class MinesweeperDemoActivity extends AndroidApplication implements IAdHa
 		};
 
 		
-		game_view=initializeForView(g, false);
+		game_view=initializeForView(game, false);
 		
 	    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);  
 	    // Weight 1 gives the game view all the height left over by the fixed-height banner row.
@@ -101,25 +101,25 @@ public class MinesweeperDemoActivity extends AndroidApplication implements IAdHa
 
 		float density= getResources().getDisplayMetrics().density;		
 		// Fifty density-independent pixels converted to pixels, e.g. density 2.0 gives 100 px.
-		int siz=Math.round(50.0f * density);
+		int ad_height=Math.round(50.0f * density);
 
-	    FrameLayout.LayoutParams params_adview = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,siz); 
+	    FrameLayout.LayoutParams params_adview = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,ad_height); 
 
 		
 		if(!is_online()) {
 			offline_view=new TextView(this);			
 			offline_view.setText("You are offline\nHighscores not available");
-			offline_view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, siz / 2.5f);
+			offline_view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ad_height / 2.5f);
 			offline_view.setBackgroundColor(0xFF000000);
 			offline_view.setTextColor(0xFF333333);			
 			offline_view.setGravity(Gravity.CENTER_HORIZONTAL);
 			layout.addView(offline_view,params_adview);
 			// Offline, the game gets no highscore object and must cope with null.
-			g.highscore=null;
+			game.highscore=null;
 			
 		} else { 
 
-			g.highscore=new Highscore()
+			game.highscore=new Highscore()
 			 { 
 				@Override
 				public void OpenKeyboard() {
@@ -193,8 +193,8 @@ public class MinesweeperDemoActivity extends AndroidApplication implements IAdHa
         super.onConfigurationChanged(newConfig);  
         // The game view is resized on configuration changes, such as rotation, that reach this
         // method.
-        if(g!=null)
-        	g.force_resize();
+        if(game!=null)
+        	game.force_resize();
     }  
 
     
