@@ -51,7 +51,7 @@ public class Minesweeper implements ApplicationListener, InputProcessor {
 	TextureRegion region_thumb = null;
 	TextureRegion region_gear = null;
 
-	// Temp Vars for time-measure
+	// Countdown to the next interstitial
 	final float interstitial_frequency = 150.0f; // 150 seconds
 	float interstitial_counter = interstitial_frequency;
 
